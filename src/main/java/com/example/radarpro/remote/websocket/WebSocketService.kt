@@ -1,0 +1,3 @@
+package com.example.radarpro.remote.websocket
+
+interface WebSocketService
