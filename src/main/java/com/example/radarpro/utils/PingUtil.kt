@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 class PingUtil @Inject constructor(
     private val logger: Logger
 ) {
-    private val ipPing = "10.8.0.1"
+    private val ipPing get() = ClientConfigs.pingIp
 
     suspend fun getLatencyAsync(address: String): Long {
         val startTime = System.currentTimeMillis()
@@ -39,9 +39,8 @@ class PingUtil @Inject constructor(
 
                 })
         }
-        // Whole seconds since start, e.g. 2500 ms gives 2; returned when no positive timeTaken was
-        // recorded.
-        val elapsed = (System.currentTimeMillis() - startTime) / 1000
+        // Milliseconds since start; returned when no positive timeTaken was recorded.
+        val elapsed = System.currentTimeMillis() - startTime
         // Only the last callback counts: onError clears any earlier result, so the elapsed
         // fallback is used.
         return if (f.element != null && (f.element?.timeTaken ?: 0f) > 0) {
@@ -127,7 +126,7 @@ class PingUtil @Inject constructor(
                 result(true)
             } else {
                 logger.add("fullPing retry address : $address")
-                isPing("8.8.8.8") { isRetryOk ->
+                isPing(ClientConfigs.retryPingIp) { isRetryOk ->
                     logger.add("fullPing retry result : $isRetryOk")
                     result(isRetryOk)
                 }

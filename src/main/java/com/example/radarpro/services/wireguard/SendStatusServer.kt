@@ -1,5 +1,6 @@
 package com.example.radarpro.services.wireguard
 
+import com.example.radarpro.remote.ClientConfigs
 import com.example.radarpro.utils.Logger
 import com.example.radarpro.utils.UserManagerApp
 import javax.inject.Inject
@@ -24,7 +25,7 @@ class SendStatusServer @Inject constructor(
         this.state = state
 
         val url =
-            "ws://203.0.113.10:3001//${userManager.getUserUid()}/${userManager.getUserWgid()}"
+            "ws://${ClientConfigs.serverURL}//${userManager.getUserUid()}/${userManager.getUserWgid()}"
 
         val request = Request.Builder().url(url).build()
         val client = OkHttpClient()

@@ -1,0 +1,3 @@
+package com.example.radarpro.data.model
+
+data class SettingsDto(val packageName: String?)

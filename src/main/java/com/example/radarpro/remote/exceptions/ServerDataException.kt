@@ -1,0 +1,3 @@
+package com.example.radarpro.remote.exceptions
+
+class ServerDataException : Exception("The server sent no usable location")

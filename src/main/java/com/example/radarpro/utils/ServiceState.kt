@@ -1,0 +1,3 @@
+package com.example.radarpro.utils
+
+enum class ServiceState { Connected, Disconnect }
