@@ -53,7 +53,7 @@ class HomeVpnFragment : Fragment() {
             viewModel.init()
         }
         view.findViewById<View>(R.id.locations)!!.setOnClickListener {
-            val items = viewModel.locationList.get().orEmpty().toTypedArray()
+            val items = viewModel.locationList.get().toTypedArray()
             AlertDialog.Builder(activity)
                 .setItems(items) { _, which -> LocationSelectAction(this)(items[which], which) }
                 .show()
