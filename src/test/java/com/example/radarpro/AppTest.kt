@@ -8,27 +8,19 @@ import com.example.radarpro.data.model.ResponseLocationDto
 import com.example.radarpro.remote.ClientConfigs
 import com.example.radarpro.remote.exceptions.ServerDataException
 import com.example.radarpro.server.Backend
-import com.example.radarpro.services.dns.DnsService
-import com.example.radarpro.services.dns.DnsTileService
-import com.example.radarpro.ui.home_vpn.HomeVpnFragment
-import com.example.radarpro.ui.home_vpn.HomeVpnUiState
+import com.example.radarpro.services.dns.*
+import com.example.radarpro.ui.home_vpn.*
 import com.example.radarpro.utils.ServiceState
 import com.example.radarpro.utils.UtilApp
 import java.net.InetAddress
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import okhttp3.mockwebserver.*
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {

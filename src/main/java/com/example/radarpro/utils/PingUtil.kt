@@ -8,6 +8,7 @@ import com.stealthcopter.networktools.ping.PingResult
 import com.stealthcopter.networktools.ping.PingStats
 import java.util.ArrayList
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +22,7 @@ class PingUtil @Inject constructor(
     suspend fun getLatencyAsync(address: String): Long {
         val startTime = System.currentTimeMillis()
         val f = Ref.ObjectRef<PingResult?>()
+        val done = CountDownLatch(1)
         withContext(Dispatchers.Default) {
             Ping.onAddress(getAddress(address)).setTimeOutMillis(5000)
                 .setTimeToLiveSeconds(5)
@@ -30,14 +32,16 @@ class PingUtil @Inject constructor(
                     }
 
                     override fun onFinished(pingStats: PingStats?) {
-
+                        done.countDown()
                     }
 
                     override fun onError(e: Exception?) {
                         f.element = null
+                        done.countDown()
                     }
 
                 })
+            done.await()
         }
         // Milliseconds since start; returned when no positive timeTaken was recorded.
         val elapsed = System.currentTimeMillis() - startTime
@@ -71,11 +75,13 @@ class PingUtil @Inject constructor(
                     override fun onResult(pingResult: PingResult?) {
                         // A null timeTaken counts as 0, the same as an error.
                         val avg = if (pingResult?.timeTaken == null) 0L else pingResult.timeTaken!!.toLong()
-                        finalList.add(Pair(s, avg))
-                        // Fires once, after every location has answered either way; entries are in
-                        // arrival order. With empty data, result is never called.
-                        if (finalList.size == data.size) {
-                            handleResult()
+                        synchronized(finalList) {
+                            finalList.add(Pair(s, avg))
+                            // Fires once, after every location has answered either way; entries are
+                            // in arrival order. With empty data, result is never called.
+                            if (finalList.size == data.size) {
+                                handleResult()
+                            }
                         }
                     }
 
@@ -84,9 +90,11 @@ class PingUtil @Inject constructor(
                     }
 
                     override fun onError(e: Exception?) {
-                        finalList.add(Pair(s, 0))
-                        if (finalList.size == data.size) {
-                            handleResult()
+                        synchronized(finalList) {
+                            finalList.add(Pair(s, 0))
+                            if (finalList.size == data.size) {
+                                handleResult()
+                            }
                         }
                     }
 

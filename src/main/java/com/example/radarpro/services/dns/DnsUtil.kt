@@ -40,7 +40,7 @@ class DnsUtil @Inject constructor(
     private fun getIntent() = Intent(context, DnsService::class.java)
 
     fun activate() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             context.startForegroundService(getIntent().setAction("ACTION_ACTIVATE_DNS"))
         else
             context.startService(getIntent().setAction("ACTION_ACTIVATE_DNS"))
