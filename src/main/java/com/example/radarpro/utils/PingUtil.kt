@@ -10,7 +10,6 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import javax.inject.Inject
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,14 +20,14 @@ class PingUtil @Inject constructor(
 
     suspend fun getLatencyAsync(address: String): Long {
         val startTime = System.currentTimeMillis()
-        val f = Ref.ObjectRef<PingResult?>()
+        var lastResult: PingResult? = null
         val done = CountDownLatch(1)
         withContext(Dispatchers.Default) {
             Ping.onAddress(getAddress(address)).setTimeOutMillis(5000)
                 .setTimeToLiveSeconds(5)
                 .doPing(object : PingListener {
                     override fun onResult(pingResult: PingResult?) {
-                        f.element = pingResult
+                        lastResult = pingResult
                     }
 
                     override fun onFinished(pingStats: PingStats?) {
@@ -36,7 +35,7 @@ class PingUtil @Inject constructor(
                     }
 
                     override fun onError(e: Exception?) {
-                        f.element = null
+                        lastResult = null
                         done.countDown()
                     }
 
@@ -47,8 +46,8 @@ class PingUtil @Inject constructor(
         val elapsed = System.currentTimeMillis() - startTime
         // Only the last callback counts: onError clears any earlier result, so the elapsed
         // fallback is used.
-        return if (f.element != null && (f.element?.timeTaken ?: 0f) > 0) {
-            f.element?.timeTaken?.toLong() ?: elapsed
+        return if (lastResult != null && (lastResult?.timeTaken ?: 0f) > 0) {
+            lastResult?.timeTaken?.toLong() ?: elapsed
         } else {
             elapsed
         }
