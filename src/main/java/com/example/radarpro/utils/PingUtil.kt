@@ -6,7 +6,6 @@ import com.stealthcopter.networktools.Ping
 import com.stealthcopter.networktools.Ping.PingListener
 import com.stealthcopter.networktools.ping.PingResult
 import com.stealthcopter.networktools.ping.PingStats
-import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import javax.inject.Inject
@@ -68,14 +67,14 @@ class PingUtil @Inject constructor(
         result: (List<Pair<ResponseLocationDto, Long>>) -> Unit
     ) {
         val finalList = ArrayList<Pair<ResponseLocationDto, Long>>()
-        data.forEach { s ->
-            Ping.onAddress(getAddress(s.ping_ip ?: "")).setTimeOutMillis(5000)
+        data.forEach { location ->
+            Ping.onAddress(getAddress(location.ping_ip ?: "")).setTimeOutMillis(5000)
                 .doPing(object : PingListener {
                     override fun onResult(pingResult: PingResult?) {
-                        // A null timeTaken counts as 0, the same as an error.
-                        val avg = if (pingResult?.timeTaken == null) 0L else pingResult.timeTaken!!.toLong()
+                        // A null result counts as 0, the same as an error.
+                        val latency = if (pingResult?.timeTaken == null) 0L else pingResult.timeTaken.toLong()
                         synchronized(finalList) {
-                            finalList.add(Pair(s, avg))
+                            finalList.add(Pair(location, latency))
                             // Fires once, after every location has answered either way; entries are
                             // in arrival order. With empty data, result is never called.
                             if (finalList.size == data.size) {
@@ -90,7 +89,7 @@ class PingUtil @Inject constructor(
 
                     override fun onError(e: Exception?) {
                         synchronized(finalList) {
-                            finalList.add(Pair(s, 0))
+                            finalList.add(Pair(location, 0))
                             if (finalList.size == data.size) {
                                 handleResult()
                             }
