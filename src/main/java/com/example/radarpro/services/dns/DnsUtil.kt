@@ -19,7 +19,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class DnsUtil @Inject constructor(
     private val context: Context,
@@ -51,9 +50,7 @@ class DnsUtil @Inject constructor(
             pingUtil.isPing(userManager.loadDns1()) { status ->
                 if (!status)
                     CoroutineScope(Dispatchers.Main).launch {
-                        withContext(Dispatchers.Main) {
-                            toast.show(R.string.connection_dns_not_reachable, Toast.LENGTH_LONG)
-                        }
+                        toast.show(R.string.connection_dns_not_reachable, Toast.LENGTH_LONG)
                     }
                 else {
                     setState(ServiceState.Connected)
