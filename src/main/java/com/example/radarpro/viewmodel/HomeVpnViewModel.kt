@@ -43,11 +43,11 @@ class HomeVpnViewModel @Inject constructor(
    selectLocationPos.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
      override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
        // A null position, set during a refresh, is read as index 0.
-       val posInt = selectLocationPos.get() ?: 0
-       selectLocationText.set(locationLatency[posInt].first.loc ?: "")
-       selectLocationLatencyText.set("(${locationLatency[posInt].second} ms)")
-       userManager.saveUrlSelected(locationLatency[posInt].first.domainData)
-       userManager.saveDnsSelected(locationLatency[posInt].first.dns)
+       val position = selectLocationPos.get() ?: 0
+       selectLocationText.set(locationLatency[position].first.loc ?: "")
+       selectLocationLatencyText.set("(${locationLatency[position].second} ms)")
+       userManager.saveUrlSelected(locationLatency[position].first.domainData)
+       userManager.saveDnsSelected(locationLatency[position].first.dns)
      }
    })
    init()
